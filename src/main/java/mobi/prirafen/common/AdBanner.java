@@ -1,0 +1,62 @@
+package mobi.prirafen.common;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import mobi.prirafen.ussd.R;
+
+public class AdBanner {
+	private AdView adView = null;
+
+	public AdBanner() {
+	}
+
+	/**
+	 * Replaces whatever adsLayout holds with a new banner and starts loading it. The fragment's
+	 * view must already exist.
+	 */
+	private AdView createAdView(Fragment fragment) {
+		adView = new AdView(fragment.m());
+
+		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		adView.setAdSize(AdSize.e);
+
+		// Setup the LinearLayout to hold the AdView.
+		LinearLayout adsLayout = (LinearLayout) fragment.G().findViewById(R.id.adsLayout);
+		adsLayout.removeAllViews();
+		adsLayout.addView(adView);
+
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+		builder.b("7DF02C6F61A0D7D11D4ECAFAA29F242C");
+		builder.b("9E9619F488071A0089BEF677DA0AA2E4");
+		builder.b("A8EDEF44742263B5293E340E95B4B08B");
+		builder.b("6AD6ADAFE51703C91FBD5F0DAD3DD867");
+
+		AdRequest adRequest = builder.build();
+		adView.loadAd(adRequest);
+		return adView;
+	}
+
+	/**
+	 * Banner is shown only with a network connection on API 9 or higher.
+	 */
+	public AdView showBanner(Fragment fragment) {
+		// No ads on pre-gingerbread devices.
+		if (!AppUtils.isPreGingerbread() && AppUtils.isNetworkAvailable(fragment.m(), false)) {
+			return createAdView(fragment);
+		}
+		// Otherwise the ad slot is emptied and collapsed.
+		LinearLayout adsLayout = (LinearLayout) fragment.G().findViewById(R.id.adsLayout);
+		adsLayout.removeAllViews();
+		adsLayout.setVisibility(View.GONE);
+		// May be null, or a banner created by an earlier call on this instance.
+		return adView;
+	}
+}

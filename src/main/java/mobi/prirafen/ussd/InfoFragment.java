@@ -1,0 +1,60 @@
+package mobi.prirafen.ussd;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import mobi.prirafen.common.AdBanner;
+import mobi.prirafen.common.AnalyticsUtil;
+import mobi.prirafen.common.AppUtils;
+
+/**
+ * Shows the app version, the SIM operator name and country, and the network operator name.
+ */
+public class InfoFragment extends Fragment {
+
+    @Override
+    public void S() {
+        AppUtils.log("InfoFragment", "onResume()");
+        // Both overrides create and show a fresh banner each time they run.
+        new AdBanner().showBanner(this);
+        super.S();
+    }
+
+    @Override
+    public void T() {
+        AppUtils.log("InfoFragment", "onStart()");
+        AnalyticsUtil.sendScreen("InfoFragment");
+        new AdBanner().showBanner(this);
+        super.T();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_info, container, false);
+        FragmentActivity activity = f();
+
+        TextView labelVersion = (TextView) view.findViewById(R.id.appVersion);
+
+        // The version is looked up by the hard-coded package name, not the running context's
+        // package.
+        labelVersion.setText(String.format("Version %s", AppUtils.getVersionName(activity, "mobi.prirafen.ussd")));
+
+        TextView labelSimOperatorName = (TextView) view.findViewById(R.id.simOperatorName);
+        // With no telephony data these labels are formatted with "", never null.
+        labelSimOperatorName.setText(getString(R.string.simOperatorName, SimOperatorHelper.getSimOperatorName2(activity)));
+
+        TextView labelSimOperatorCountry = (TextView) view.findViewById(R.id.simOperatorCountry);
+        labelSimOperatorCountry.setText(getString(R.string.simOperatorCountry, SimOperatorHelper.getSimCountryIso2(activity)));
+
+        TextView labelNetworkOperatorName = (TextView) view.findViewById(R.id.networkOperatorName);
+        labelNetworkOperatorName.setText(getString(R.string.networkOperatorName, SimOperatorHelper.getNetworkOperatorName2(activity)));
+
+        return  view;
+    }
+}
