@@ -22,22 +22,22 @@ public class AdBanner {
 	 * view must already exist.
 	 */
 	private AdView createAdView(Fragment fragment) {
-		adView = new AdView(fragment.m());
+		adView = new AdView(fragment.getContext());
 
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		adView.setAdSize(AdSize.e);
+		adView.setAdSize(AdSize.BANNER);
 
 		// Setup the LinearLayout to hold the AdView.
-		LinearLayout adsLayout = (LinearLayout) fragment.G().findViewById(R.id.adsLayout);
+		LinearLayout adsLayout = (LinearLayout) fragment.getView().findViewById(R.id.adsLayout);
 		adsLayout.removeAllViews();
 		adsLayout.addView(adView);
 
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-		builder.b("7DF02C6F61A0D7D11D4ECAFAA29F242C");
-		builder.b("9E9619F488071A0089BEF677DA0AA2E4");
-		builder.b("A8EDEF44742263B5293E340E95B4B08B");
-		builder.b("6AD6ADAFE51703C91FBD5F0DAD3DD867");
+		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+		builder.addTestDevice("7DF02C6F61A0D7D11D4ECAFAA29F242C");
+		builder.addTestDevice("9E9619F488071A0089BEF677DA0AA2E4");
+		builder.addTestDevice("A8EDEF44742263B5293E340E95B4B08B");
+		builder.addTestDevice("6AD6ADAFE51703C91FBD5F0DAD3DD867");
 
 		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);
@@ -49,11 +49,11 @@ public class AdBanner {
 	 */
 	public AdView showBanner(Fragment fragment) {
 		// No ads on pre-gingerbread devices.
-		if (!AppUtils.isPreGingerbread() && AppUtils.isNetworkAvailable(fragment.m(), false)) {
+		if (!AppUtils.isPreGingerbread() && AppUtils.isNetworkAvailable(fragment.getContext(), false)) {
 			return createAdView(fragment);
 		}
 		// Otherwise the ad slot is emptied and collapsed.
-		LinearLayout adsLayout = (LinearLayout) fragment.G().findViewById(R.id.adsLayout);
+		LinearLayout adsLayout = (LinearLayout) fragment.getView().findViewById(R.id.adsLayout);
 		adsLayout.removeAllViews();
 		adsLayout.setVisibility(View.GONE);
 		// May be null, or a banner created by an earlier call on this instance.

@@ -19,25 +19,25 @@ import mobi.prirafen.common.AppUtils;
 public class InfoFragment extends Fragment {
 
     @Override
-    public void S() {
+    public void onResume() {
         AppUtils.log("InfoFragment", "onResume()");
         // Both overrides create and show a fresh banner each time they run.
         new AdBanner().showBanner(this);
-        super.S();
+        super.onResume();
     }
 
     @Override
-    public void T() {
+    public void onStart() {
         AppUtils.log("InfoFragment", "onStart()");
         AnalyticsUtil.sendScreen("InfoFragment");
         new AdBanner().showBanner(this);
-        super.T();
+        super.onStart();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info, container, false);
-        FragmentActivity activity = f();
+        FragmentActivity activity = getActivity();
 
         TextView labelVersion = (TextView) view.findViewById(R.id.appVersion);
 

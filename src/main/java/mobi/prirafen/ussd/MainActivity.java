@@ -60,11 +60,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        View headerLay = navigationView.a(R.layout.nav_header_main);
+        View headerLay = navigationView.inflateHeaderView(R.layout.nav_header_main);
         TextView simOperatorLabel = headerLay.findViewById(R.id.textViewSimOperator);
         simOperatorLabel.setText(String.format("SIM: %s", SimOperatorHelper.getSimLabel(this)));
         navigationView.setNavigationItemSelectedListener(this);
@@ -72,10 +72,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // HomeFragment is built by class name, so it and every other fragment loaded this way need
         // a public no-argument constructor.
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        String tag = HomeFragment.class.getName();
+        String tag = UssdListFragment.class.getName();
         Fragment fragment = Fragment.instantiate(this, tag);
-        fragmentManager.a(R.id.main, fragment);
-        fragmentManager.a();
+        fragmentManager.replace(R.id.main, fragment);
+        fragmentManager.commit();
 
         // Ad setup failures are swallowed so that they can never stop the activity from starting.
         try {
@@ -97,18 +97,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(id == R.id.nav_home) {
 
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            String tag = HomeFragment.class.getName();
+            String tag = UssdListFragment.class.getName();
             Fragment fragment = Fragment.instantiate(this, tag);
-            fragmentManager.a(R.id.main, fragment);
-            fragmentManager.a();
+            fragmentManager.replace(R.id.main, fragment);
+            fragmentManager.commit();
 
         } else if (id == R.id.nav_info) {
 
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             String tag = InfoFragment.class.getName();
             Fragment fragment = Fragment.instantiate(this, tag);
-            fragmentManager.a(R.id.main, fragment);
-            fragmentManager.a();
+            fragmentManager.replace(R.id.main, fragment);
+            fragmentManager.commit();
 
         } else if (id == R.id.nav_suggest) {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -149,15 +149,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             String tag = PreferencesFragment.class.getName();
             Fragment fragment = Fragment.instantiate(this, tag);
-            fragmentManager.a(R.id.main, fragment);
-            fragmentManager.a();
+            fragmentManager.replace(R.id.main, fragment);
+            fragmentManager.commit();
 
         }
 
         // Every item, including unknown ones, ends here: the start-edge drawer is acted on and the
         // selection always counts as handled.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Only when this check on the start-edge drawer fails does back fall through to the
         // default handling.
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

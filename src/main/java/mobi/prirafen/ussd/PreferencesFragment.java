@@ -22,30 +22,30 @@ public class PreferencesFragment extends PreferenceFragmentCompat  implements
     private SharedPreferences preferences;
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         AppUtils.log("PreferencesFragment", "*** onPause");
         // This unregister pairs with the register in the other override, so changes are handled
         // only between the two calls.
-        n0().w().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         AppUtils.log("PreferencesFragment", "*** onResume");
-        n0().w().registerOnSharedPreferenceChangeListener(this);
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         final Preference listPref = findPreference("listPref");
         AppUtils.log("PreferencesFragment", "preference: " + listPref);
         if(listPref != null) {
-            AppUtils.log("PreferencesFragment", "KEY_ACTIVE_SIM_OPERATOR: " + preferences.getString("KEY_ACTIVE_SIM_OPERATOR", SimOperatorHelper.getSimLabel(m())));
+            AppUtils.log("PreferencesFragment", "KEY_ACTIVE_SIM_OPERATOR: " + preferences.getString("KEY_ACTIVE_SIM_OPERATOR", SimOperatorHelper.getSimLabel(getContext())));
             AppUtils.log("PreferencesFragment", "sharedPreferences: " + preferences.getAll());
 
             // This writes back the stored operator, or the live SIM label when nothing is stored
             // yet, so the key always holds a value after this screen is shown.
-            String value1 = preferences.getString("KEY_ACTIVE_SIM_OPERATOR", SimOperatorHelper.getSimLabel(m()));
-            listPref.a(value1);
+            String value1 = preferences.getString("KEY_ACTIVE_SIM_OPERATOR", SimOperatorHelper.getSimLabel(getContext()));
+            listPref.setSummary(value1);
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("KEY_ACTIVE_SIM_OPERATOR", value1);
@@ -57,14 +57,14 @@ public class PreferencesFragment extends PreferenceFragmentCompat  implements
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
         AppUtils.log("PreferencesFragment", "*** onCreatePreferences(Bundle:" + bundle + " / s=" + s);
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppUtils.log("PreferencesFragment", "*** onCreate");
-        d(R.xml.fragment_preferences);
+        addPreferencesFromResource(R.xml.fragment_preferences);
     }
 
     @Override
@@ -85,30 +85,30 @@ public class PreferencesFragment extends PreferenceFragmentCompat  implements
 
             AppUtils.log("PreferencesFragment", "prefIndex: " + prefIndex);
             if (prefIndex >= 0) {
-                AppUtils.log("PreferencesFragment", "listPreference.getEntries()[prefIndex] = " + listPreference.W()[prefIndex]);
-                AppUtils.log("PreferencesFragment", "listPreference.getEntryValues()[prefIndex] = " + listPreference.Y()[prefIndex]);
-                preference.a(listPreference.W()[prefIndex]);
+                AppUtils.log("PreferencesFragment", "listPreference.getEntries()[prefIndex] = " + listPreference.getEntries()[prefIndex]);
+                AppUtils.log("PreferencesFragment", "listPreference.getEntryValues()[prefIndex] = " + listPreference.getEntryValues()[prefIndex]);
+                preference.setSummary(listPreference.getEntries()[prefIndex]);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The text at the matched index is stored, not the raw preference value. This
                 // string becomes the toolbar title and the input to the operator substring
                 // matching.
-                editor.putString("KEY_ACTIVE_SIM_OPERATOR", "" + listPreference.W()[prefIndex]);
+                editor.putString("KEY_ACTIVE_SIM_OPERATOR", "" + listPreference.getEntries()[prefIndex]);
                 editor.apply();
                 AppUtils.log("PreferencesFragment", "editor.apply()");
 
                 AppUtils.log("PreferencesFragment", "sharedPreferences: " + sharedPreferences.getAll());
 
 
-                Toolbar toolbar = f().findViewById(R.id.toolbar);
-                String title = sharedPreferences.getString("KEY_ACTIVE_SIM_OPERATOR", SimOperatorHelper.getSimLabel(m()));
+                Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+                String title = sharedPreferences.getString("KEY_ACTIVE_SIM_OPERATOR", SimOperatorHelper.getSimLabel(getContext()));
                 if(title == null || "".equals(title.trim())) {
                     title = getString(R.string.app_name);
                 }
                 // Any failure while setting the title, including a missing action bar or a host
                 // that is not an AppCompatActivity, is ignored so the saved choice stays.
                 try {
-                    ((AppCompatActivity) f()).getSupportActionBar().a(title);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
                 } catch (Exception ex) {
 
                 }

@@ -10,6 +10,8 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +119,7 @@ public class UssdListAdapter extends ArrayAdapter<UssdEntry> implements Filterab
 
             AppUtils.log("UssdListAdapter", "tvUssdDescription: " + tvUssdDescription);
             tvUssdDescription.setText(ussdCode.getDescription(context.getString(R.string.lang)));
-            icon.setImageDrawable(b.g.d.a_2.c(context, R.drawable.ic_speaker_phone_black_24dp));
+            icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_speaker_phone_black_24dp));
         }
 
         return view;

@@ -18,8 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.s;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +38,7 @@ import mobi.prirafen.common.AppUtils;
  * Lists the USSD codes for the SIM operator, filters them with a search box and dials a chosen
  * code once every placeholder in it has been filled in.
  */
-public class UssdListFragment extends s {
+public class UssdListFragment extends ListFragment {
 
     private Context context;
     /**
@@ -91,10 +92,10 @@ public class UssdListFragment extends s {
                 } else if (trimUssdCode.contains("__PUK2__")) {
                     showPuk2Dialog(ussdDescription, trimUssdCode);
                 } else {
-                    final d_2.a_2 alert = new d_2.a_2(context);
-                    alert.b(ussdDescription);
-                    alert.a(context.getString(R.string.code) + ": " + trimUssdCode);
-                    alert.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                    alert.setTitle(ussdDescription);
+                    alert.setMessage(context.getString(R.string.code) + ": " + trimUssdCode);
+                    alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                             // '#' must be percent-encoded in a tel: URI, or the rest is read as a
@@ -106,11 +107,11 @@ public class UssdListFragment extends s {
                             // ACTION_CALL dials without further confirmation and needs CALL_PHONE,
                             // which the list click checks before calling this method.
                             Intent ussdIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode));
-                            a(ussdIntent);
+                            startActivity(ussdIntent);
                         }
                     });
-                    alert.a(android.R.string.cancel, null);
-                    alert.a().show();
+                    alert.setNegativeButton(android.R.string.cancel, null);
+                    alert.create().show();
                 }
             } else {
                 // An empty code with an empty placeholder makes the typed text the whole code.
@@ -130,15 +131,15 @@ public class UssdListFragment extends s {
      * "*123*1234*__NEW-PIN__#", and the next prompt follows.
      */
     private void showInputDialog(final String ussdDescription, final String trimUssdCode, int title, final String replaceText) {
-        final d_2.a_2 alert = new d_2.a_2(context);
-        final View textEntryView = t().inflate(R.layout.edit_dialog, null);
-        alert.b(textEntryView);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        final View textEntryView = getLayoutInflater().inflate(R.layout.edit_dialog, null);
+        alert.setView(textEntryView);
 
         final EditText input = (EditText) textEntryView.findViewById(R.id.editText);
         input.setText("");
         input.requestFocus();
-        alert.b(title);
-        alert.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        alert.setTitle(title);
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (input.getText().toString().trim().length() > 0) {
                     String chfCode = trimUssdCode.replace(replaceText, input.getText()
@@ -148,8 +149,8 @@ public class UssdListFragment extends s {
             }
         });
 
-        alert.a(android.R.string.cancel, null);
-        alert.a().show();
+        alert.setNegativeButton(android.R.string.cancel, null);
+        alert.create().show();
     }
 
     /**
@@ -168,8 +169,8 @@ public class UssdListFragment extends s {
                     new UssdEntry("__CODE__", "Eigener Code...", "Propre code...", "Proprio codice...",
                             "Own code..."));
 
-            adapter = new UssdListAdapter(m(), R.layout.ussd_list_item, codes);
-            a(adapter);
+            adapter = new UssdListAdapter(getContext(), R.layout.ussd_list_item, codes);
+            setListAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }
@@ -232,18 +233,18 @@ public class UssdListFragment extends s {
     }
 
     private void showPermissionDeniedDialog() {
-        final d_2.a_2 alert = new d_2.a_2(m());
+        final AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
-        alert.b(R.string.permissionDenied);
-        alert.a(
+        alert.setTitle(R.string.permissionDenied);
+        alert.setMessage(
                 R.string.permissionDeniedPleaseAllow);
-        alert.a(android.R.string.cancel, null);
-        alert.b(a(R.string.permissions), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(android.R.string.cancel, null);
+        alert.setPositiveButton(getString(R.string.permissions), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                AppUtils.openAppSettings(m());
+                AppUtils.openAppSettings(getContext());
             }
         });
-        alert.c();
+        alert.show();
     }
 
     private void showPukDialog(String ussdDescription, String trimUssdCode) {
@@ -257,31 +258,31 @@ public class UssdListFragment extends s {
     }
 
     @Override
-    public void S() {
+    public void onResume() {
         AppUtils.log("UssdListFragment", "onResume()");
 
         new AdBanner().showBanner(this);
 
-        super.S();
+        super.onResume();
     }
 
     @Override
-    public void T() {
+    public void onStart() {
         AppUtils.log("UssdListFragment", "onStart()");
 
         AnalyticsUtil.sendScreen("UssdListFragment");
 
         new AdBanner().showBanner(this);
 
-        super.T();
+        super.onStart();
     }
 
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_ussd_list, container, false);
 
         // context must be set before any dialog or adapter code runs, because all of them use this
         // field.
-        context = f();
+        context = getActivity();
 
         SPECIAL_CODES.add("__CHF__");
         SPECIAL_CODES.add("__CODE__");
@@ -306,24 +307,24 @@ public class UssdListFragment extends s {
         /* check if there is a value - otherwise get the default operator */
         if ("".equals(sharedPreferences
                 .getString("KEY_ACTIVE_SIM_OPERATOR", ""))) {
-            operator = SimOperatorHelper.getDefaultOperator(context);
+            operator = SimOperatorHelper.getUssdFileByNameAndCountry(context);
         } else {
             /* check which operator is active */
-            operator = SimOperatorHelper.getActiveOperator(context);
+            operator = SimOperatorHelper.getUssdFileName(context);
         }
 
         /* check if a file was found */
-        operatorFile = UssdCodesLoader
-                .loadCodesFile(("".equals(operator) ? "ussd.aDefault.json" : operator));
+        operatorFile = JsonUtils
+                .readAsset(("".equals(operator) ? "ussd.aDefault.json" : operator));
 
         /* if no file was found use the default codes */
         if (operatorFile == null) {
-            operatorFile = UssdCodesLoader.loadCodesFile("ussd.aDefault.json");
+            operatorFile = JsonUtils.readAsset("ussd.aDefault.json");
         }
 
         // The map's iteration order has no meaning; the sort in showCodeList sets the display
         // order.
-        final HashMap<String, UssdEntry> codes = UssdCodesLoader.loadCodes(operatorFile, context);
+        final HashMap<String, UssdEntry> codes = JsonUtils.parseUssdCodes(operatorFile, context);
         AppUtils.log("UssdListFragment", "codes = " + codes);
 
         final List<UssdEntry> codeList = new ArrayList<UssdEntry>();
@@ -357,9 +358,9 @@ public class UssdListFragment extends s {
         return rootView;
     }
 
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions,
+        super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
 
         // 1007 is the request code used in the list click. An empty grantResults array counts as
@@ -374,21 +375,21 @@ public class UssdListFragment extends s {
         }
     }
 
-    public void a(ListView listView, View view,
+    public void onListItemClick(ListView listView, View view,
                                           int position, long id) {
-        super.a(listView, view, position, id);
+        super.onListItemClick(listView, view, position, id);
 
         // After the permission is requested, the tapped entry is not handled; the user has to tap
         // it again once access is granted.
-        if (b.g.d.a_2.a(m(),
+        if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is missing and must be requested.
-            a(new String[]{Manifest.permission.CALL_PHONE},
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                     1007);
         } else {
             // The item is read through the list, so the position refers to the filtered entry that
             // was shown.
-            UssdEntry ussdCodeItem = (UssdEntry) k0().getItemAtPosition(position);
+            UssdEntry ussdCodeItem = (UssdEntry) getListView().getItemAtPosition(position);
 
             AppUtils.log("UssdListFragment", "USSD=" + ussdCodeItem);
 
