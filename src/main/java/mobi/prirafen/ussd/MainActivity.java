@@ -30,7 +30,7 @@ import mobi.prirafen.common.AppUtils;
 import mobi.prirafen.common.MultiWindowHelper;
 
 /**
- * Hosts the navigation drawer and swaps HomeFragment, InfoFragment and PreferencesFragment into
+ * Hosts the navigation drawer and swaps UssdListFragment, InfoFragment and PreferencesFragment into
  * the R.id.main container. It also offers feedback mail, sharing and a multi-window menu item.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         simOperatorLabel.setText(String.format("SIM: %s", SimOperatorHelper.getSimLabel(this)));
         navigationView.setNavigationItemSelectedListener(this);
 
-        // HomeFragment is built by class name, so it and every other fragment loaded this way need
+        // UssdListFragment is built by class name, so it and every other fragment loaded this way need
         // a public no-argument constructor.
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         String tag = UssdListFragment.class.getName();

@@ -146,14 +146,14 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
-    private String title(Toolbar toolbar) {
-        return toolbar.getTitle().toString();
+    private String toolbarTitle() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
     @Test
     public void startShowsSimLabelDrawerHeaderAndCodeList() {
         start();
-        assertEquals("Swisscom (CH)", title((Toolbar) activity.findViewById(R.id.toolbar)));
+        assertEquals("Swisscom (CH)", toolbarTitle());
         assertEquals("SIM: Swisscom (CH)", text(R.id.textViewSimOperator));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof UssdListFragment);
     }
@@ -162,10 +162,10 @@ public class MainActivityTest {
     public void storedOperatorOrAppNameIsTheTitle() {
         storeOperator("Salt");
         start();
-        assertEquals("Salt", title((Toolbar) activity.findViewById(R.id.toolbar)));
+        assertEquals("Salt", toolbarTitle());
         storeOperator("  ");
         start();
-        assertEquals("USSD Codes", title((Toolbar) activity.findViewById(R.id.toolbar)));
+        assertEquals("USSD Codes", toolbarTitle());
     }
 
     @Test
@@ -294,7 +294,7 @@ public class MainActivityTest {
         assertEquals("Salt", PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("KEY_ACTIVE_SIM_OPERATOR", null));
         assertEquals("Salt", operators.getSummary().toString());
-        assertEquals("Salt", title((Toolbar) activity.findViewById(R.id.toolbar)));
+        assertEquals("Salt", toolbarTitle());
 
         navigate(R.id.nav_home);
         assertEquals("*123#", row(1));
