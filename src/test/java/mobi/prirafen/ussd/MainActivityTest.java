@@ -2,6 +2,7 @@ package mobi.prirafen.ussd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -334,7 +335,7 @@ public class MainActivityTest {
                 .setSystemFeature("com.sec.feature.multiwindow", true);
         start();
         ShadowActivity shadowActivity = shadowOf(activity);
-        assertTrue(shadowActivity.getOptionsMenu().findItem(R.id.action_multiwindow) != null);
+        assertNotNull(shadowActivity.getOptionsMenu().findItem(R.id.action_multiwindow));
         shadowActivity.clickMenuItem(R.id.action_multiwindow);
         assertTrue(activity.getWindow().getAttributes().height != ViewGroup.LayoutParams.MATCH_PARENT);
         shadowActivity.clickMenuItem(R.id.action_multiwindow);
