@@ -18,8 +18,8 @@ public class AdBanner {
 	}
 
 	/**
-	 * Replaces whatever adsLayout holds with a new banner and starts loading it. The fragment's
-	 * view must already exist.
+	 * Destroys the banners that adsLayout holds, shows a new one there and starts loading it. The
+	 * fragment's view must already exist.
 	 */
 	private AdView createAdView(Fragment fragment) {
 		adView = new AdView(fragment.getContext());
@@ -29,8 +29,12 @@ public class AdBanner {
 
 		// Setup the LinearLayout to hold the AdView.
 		LinearLayout adsLayout = (LinearLayout) fragment.getView().findViewById(R.id.adsLayout);
+		for (int i = 0; i < adsLayout.getChildCount(); i++) {
+			if (adsLayout.getChildAt(i) instanceof AdView) ((AdView) adsLayout.getChildAt(i)).destroy();
+		}
 		adsLayout.removeAllViews();
 		adsLayout.addView(adView);
+		adsLayout.setVisibility(View.VISIBLE);
 
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -52,8 +56,11 @@ public class AdBanner {
 		if (!AppUtils.isPreGingerbread() && AppUtils.isNetworkAvailable(fragment.getContext(), false)) {
 			return createAdView(fragment);
 		}
-		// Otherwise the ad slot is emptied and collapsed.
+		// Otherwise the ad slot's banners are destroyed and the slot is emptied and collapsed.
 		LinearLayout adsLayout = (LinearLayout) fragment.getView().findViewById(R.id.adsLayout);
+		for (int i = 0; i < adsLayout.getChildCount(); i++) {
+			if (adsLayout.getChildAt(i) instanceof AdView) ((AdView) adsLayout.getChildAt(i)).destroy();
+		}
 		adsLayout.removeAllViews();
 		adsLayout.setVisibility(View.GONE);
 		// May be null, or a banner created by an earlier call on this instance.

@@ -102,7 +102,9 @@ public class UssdListFragment extends ListFragment {
                             // fragment. "*100#" becomes "*100%23".
                             final String ussdCode = trimUssdCode.replace("#", Uri.encode("#"));
 
-                            AnalyticsUtil.sendEvent("ui_action", "sent code", ussdCode);
+                            // The code may hold a typed PIN, PUK or password, so analytics gets
+                            // the entry's description instead.
+                            AnalyticsUtil.sendEvent("ui_action", "sent code", ussdDescription);
 
                             // ACTION_CALL dials without further confirmation and needs CALL_PHONE,
                             // which the list click checks before calling this method.

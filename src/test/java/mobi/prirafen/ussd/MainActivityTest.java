@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -33,6 +35,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,21 +43,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The jobs as a user meets them: MainActivity started with App, then clicks, typing and choices.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ShadowAnalytics.class,
+        instrumentedPackages = "com.google.firebase.analytics")
 public class MainActivityTest {
     private MainActivity activity;
+
+    /** Keeps the events that the app hands to Firebase Analytics. */
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowAnalytics {
+        static final List<Bundle> events = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            events.add(params);
+        }
+    }
 
     @Before
     public void setUpSim() {
@@ -248,6 +269,11 @@ public class MainActivityTest {
         AlertDialog oldPin = dialog();
         enter("   ");
         assertSame(oldPin, dialog());
+        enter("9876");
+        assertEquals("Code: **04*9876*1234*1234#", message());
+        ok();
+        Bundle sent = ShadowAnalytics.events.get(ShadowAnalytics.events.size() - 1);
+        assertEquals("Change PIN", sent.getString(FirebaseAnalytics.Param.VALUE));
 
         clickCode("__CODE__");
         assertEquals("Enter the code", title());
@@ -350,16 +376,23 @@ public class MainActivityTest {
 
     @Test
     public void adBannerIsLoadedWithNetworkAndCollapsedWithout() {
-        start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         LinearLayout ads = activity.findViewById(R.id.adsLayout);
         assertTrue(ads.getChildAt(0) instanceof AdView);
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         navigate(R.id.nav_info);
         ads = activity.findViewById(R.id.adsLayout);
         assertEquals(0, ads.getChildCount());
         assertEquals(View.GONE, ads.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        assertTrue(ads.getChildAt(0) instanceof AdView);
+        assertEquals(View.VISIBLE, ads.getVisibility());
     }
 }
