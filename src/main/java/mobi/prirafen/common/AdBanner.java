@@ -17,6 +17,12 @@ public class AdBanner {
 	public AdBanner() {
 	}
 
+	private static void destroyBanners(LinearLayout adsLayout) {
+		for (int i = 0; i < adsLayout.getChildCount(); i++) {
+			if (adsLayout.getChildAt(i) instanceof AdView) ((AdView) adsLayout.getChildAt(i)).destroy();
+		}
+	}
+
 	/**
 	 * Destroys the banners that adsLayout holds, shows a new one there and starts loading it. The
 	 * fragment's view must already exist.
@@ -29,9 +35,7 @@ public class AdBanner {
 
 		// Setup the LinearLayout to hold the AdView.
 		LinearLayout adsLayout = (LinearLayout) fragment.getView().findViewById(R.id.adsLayout);
-		for (int i = 0; i < adsLayout.getChildCount(); i++) {
-			if (adsLayout.getChildAt(i) instanceof AdView) ((AdView) adsLayout.getChildAt(i)).destroy();
-		}
+		destroyBanners(adsLayout);
 		adsLayout.removeAllViews();
 		adsLayout.addView(adView);
 		adsLayout.setVisibility(View.VISIBLE);
@@ -58,9 +62,7 @@ public class AdBanner {
 		}
 		// Otherwise the ad slot's banners are destroyed and the slot is emptied and collapsed.
 		LinearLayout adsLayout = (LinearLayout) fragment.getView().findViewById(R.id.adsLayout);
-		for (int i = 0; i < adsLayout.getChildCount(); i++) {
-			if (adsLayout.getChildAt(i) instanceof AdView) ((AdView) adsLayout.getChildAt(i)).destroy();
-		}
+		destroyBanners(adsLayout);
 		adsLayout.removeAllViews();
 		adsLayout.setVisibility(View.GONE);
 		// May be null, or a banner created by an earlier call on this instance.
