@@ -47,13 +47,13 @@ public class InfoFragment extends Fragment {
 
         TextView labelSimOperatorName = (TextView) view.findViewById(R.id.simOperatorName);
         // With no telephony data these labels are formatted with "", never null.
-        labelSimOperatorName.setText(getString(R.string.simOperatorName, SimOperatorHelper.getSimOperatorName2(activity)));
+        labelSimOperatorName.setText(getString(R.string.simOperatorName, SimOperatorHelper.getSimOperatorName(activity)));
 
         TextView labelSimOperatorCountry = (TextView) view.findViewById(R.id.simOperatorCountry);
-        labelSimOperatorCountry.setText(getString(R.string.simOperatorCountry, SimOperatorHelper.getSimCountryIso2(activity)));
+        labelSimOperatorCountry.setText(getString(R.string.simOperatorCountry, SimOperatorHelper.getSimCountryIso(activity)));
 
         TextView labelNetworkOperatorName = (TextView) view.findViewById(R.id.networkOperatorName);
-        labelNetworkOperatorName.setText(getString(R.string.networkOperatorName, SimOperatorHelper.getNetworkOperatorName2(activity)));
+        labelNetworkOperatorName.setText(getString(R.string.networkOperatorName, SimOperatorHelper.getNetworkOperatorName(activity)));
 
         return  view;
     }

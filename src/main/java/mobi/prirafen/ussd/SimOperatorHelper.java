@@ -82,8 +82,8 @@ public class SimOperatorHelper {
      */
     public static String getUssdFileByNameAndCountry(Context context) {
         String ussdFile = "";
-        String simOperatorName = getSimOperatorName2(context);
-        String simCountryIso = getSimCountryIso2(context);
+        String simOperatorName = getSimOperatorName(context);
+        String simCountryIso = getSimCountryIso(context);
 
         if(!"".equals(simOperatorName)) {
             ussdFile = findUssdFileForOperator(simOperatorName);
@@ -120,10 +120,10 @@ public class SimOperatorHelper {
      * network "NetCo" give "Acme (CH) by NetCo".
      */
     public static String showCarrierInfo(Context context) {
-        String carrierInfo = getNetworkOperatorName2(context);
+        String carrierInfo = getNetworkOperatorName(context);
 
-        String infoText = getSimOperatorName2(context) + " (" +
-                getSimCountryIso2(context).toUpperCase()
+        String infoText = getSimOperatorName(context) + " (" +
+                getSimCountryIso(context).toUpperCase()
                 + ") by "+ carrierInfo;
         Toast.makeText(context, infoText, Toast.LENGTH_LONG).show();
         AnalyticsUtil.sendEvent("util", "CarrierInfos", infoText);
@@ -131,7 +131,7 @@ public class SimOperatorHelper {
         return infoText;
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         String networkOperatorName = null;
         // Any failure while reading telephony, like a null result or an empty one, becomes "".
         // Callers can then call toLowerCase and toUpperCase without null checks.
@@ -147,7 +147,7 @@ public class SimOperatorHelper {
         return networkOperatorName;
     }
 
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         String simCountryIso = null;
         try {
             simCountryIso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
@@ -161,7 +161,7 @@ public class SimOperatorHelper {
         return simCountryIso;
     }
 
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         String simOperatorName = null;
         try {
             simOperatorName = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
@@ -180,8 +180,8 @@ public class SimOperatorHelper {
      * empty.
      */
     public static String getSimLabel(Context context) {
-        String simCountryIso = getSimCountryIso2(context);
-        String simOperatorName = getSimOperatorName2(context);
+        String simCountryIso = getSimCountryIso(context);
+        String simOperatorName = getSimOperatorName(context);
         return simOperatorName +  " (" + simCountryIso.toUpperCase() + ")";
     }
 }
