@@ -12,7 +12,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 public class AppUtils {
-	private static final String LOG_TAG = "f";
+	private static final String LOG_TAG = "AppUtils";
 
 	/**
 	 * Returns "?" if the package is not installed. A null context falls back to the application
@@ -47,7 +47,7 @@ public class AppUtils {
 	}
 
 	public static boolean isPreGingerbread() {
-		return android.os.Build.VERSION.SDK_INT < 9;
+		return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
 	}
 
 	public static boolean isNetworkAvailable(Context context, boolean showMessage) {
@@ -70,20 +70,19 @@ public class AppUtils {
 	 */
 	@SuppressLint("InlinedApi")
 	public static void openAppDetails(Context context, String packageName) {
-		String PKG = "pkg";
 		Intent intent = new Intent();
 
 		final int apiLevel = Build.VERSION.SDK_INT;
 
 		// API 9+ has a public action taking a "package:" URI.
-		if (apiLevel >= 9) { // 2.3 and above
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", packageName, null);
 			intent.setData(uri);
 		} else { // below 2.3
 			// Older Settings reads the package from an extra whose key is "pkg" on API 8 and the
 			// long key before that.
-			final String appPkgName = (apiLevel == 8 ? PKG : "com.android.settings.ApplicationPkgName");
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra(appPkgName, packageName);
@@ -94,7 +93,7 @@ public class AppUtils {
 	}
 
 	public static boolean isPreIceCreamSandwich() {
-		return android.os.Build.VERSION.SDK_INT < 14;
+		return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/**
