@@ -71,11 +71,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // UssdListFragment is built by class name, so it and every other fragment loaded this way need
         // a public no-argument constructor.
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String tag = UssdListFragment.class.getName();
         Fragment fragment = Fragment.instantiate(this, tag);
-        fragmentManager.replace(R.id.main, fragment);
-        fragmentManager.commit();
+        transaction.replace(R.id.main, fragment);
+        transaction.commit();
 
         // Ad setup failures are swallowed so that they can never stop the activity from starting.
         try {
@@ -96,19 +96,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // container used at startup.
         if(id == R.id.nav_home) {
 
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             String tag = UssdListFragment.class.getName();
             Fragment fragment = Fragment.instantiate(this, tag);
-            fragmentManager.replace(R.id.main, fragment);
-            fragmentManager.commit();
+            transaction.replace(R.id.main, fragment);
+            transaction.commit();
 
         } else if (id == R.id.nav_info) {
 
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             String tag = InfoFragment.class.getName();
             Fragment fragment = Fragment.instantiate(this, tag);
-            fragmentManager.replace(R.id.main, fragment);
-            fragmentManager.commit();
+            transaction.replace(R.id.main, fragment);
+            transaction.commit();
 
         } else if (id == R.id.nav_suggest) {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -146,11 +146,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else if (id == R.id.nav_settings) {
 
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             String tag = PreferencesFragment.class.getName();
             Fragment fragment = Fragment.instantiate(this, tag);
-            fragmentManager.replace(R.id.main, fragment);
-            fragmentManager.commit();
+            transaction.replace(R.id.main, fragment);
+            transaction.commit();
 
         }
 
@@ -177,31 +177,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.activity_main, menu);
-        String log;
         // The multi-window item stays only on Samsung devices that are not pre-Ice Cream Sandwich
         // and whose helper reports support. Every other path removes it.
         if (AppUtils.isSamsung() && !AppUtils.isPreIceCreamSandwich()) {
-            log = "isSamsungDevice=true";
-            AppUtils.log(TAG, log);
+            AppUtils.log(TAG, "isSamsungDevice=true");
             try {
                 // The helper is assigned only on this branch, so it stays null elsewhere;
                 // onOptionsItemSelected checks for that.
                 multiWindowHelper = new MultiWindowHelper(this);
                 boolean isSupported = multiWindowHelper.isMultiWindowSupported();
                 if (!isSupported) {
-                    log = "isMultiWindowSupported=false";
-                    AppUtils.log(TAG, log);
+                    AppUtils.log(TAG, "isMultiWindowSupported=false");
                     menu.removeItem(R.id.action_multiwindow);
                 }
             } catch (SsdkUnsupportedException e) {
-                log = "Multiwindow Warning: " + e;
-                AppUtils.log(TAG, log);
+                AppUtils.log(TAG, "Multiwindow Warning: " + e);
                 menu.removeItem(R.id.action_multiwindow);
             }
 
         } else {
-            log = "isSamsungDevice=false || isPlatformBelow_4_0=true";
-            AppUtils.log(TAG, log);
+            AppUtils.log(TAG, "isSamsungDevice=false || isPlatformBelow_4_0=true");
             menu.removeItem(R.id.action_multiwindow);
         }
 
