@@ -34,7 +34,7 @@ public class AdBanner {
 		adView.setAdSize(AdSize.BANNER);
 
 		// Setup the LinearLayout to hold the AdView.
-		LinearLayout adsLayout = (LinearLayout) fragment.getView().findViewById(R.id.adsLayout);
+		LinearLayout adsLayout = fragment.getView().findViewById(R.id.adsLayout);
 		destroyBanners(adsLayout);
 		adsLayout.removeAllViews();
 		adsLayout.addView(adView);
@@ -61,7 +61,7 @@ public class AdBanner {
 			return createAdView(fragment);
 		}
 		// Otherwise the ad slot's banners are destroyed and the slot is emptied and collapsed.
-		LinearLayout adsLayout = (LinearLayout) fragment.getView().findViewById(R.id.adsLayout);
+		LinearLayout adsLayout = fragment.getView().findViewById(R.id.adsLayout);
 		destroyBanners(adsLayout);
 		adsLayout.removeAllViews();
 		adsLayout.setVisibility(View.GONE);

@@ -39,20 +39,20 @@ public class InfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_info, container, false);
         FragmentActivity activity = getActivity();
 
-        TextView labelVersion = (TextView) view.findViewById(R.id.appVersion);
+        TextView labelVersion = view.findViewById(R.id.appVersion);
 
         // The version is looked up by the hard-coded package name, not the running context's
         // package.
         labelVersion.setText(String.format("Version %s", AppUtils.getVersionName(activity, "mobi.prirafen.ussd")));
 
-        TextView labelSimOperatorName = (TextView) view.findViewById(R.id.simOperatorName);
+        TextView labelSimOperatorName = view.findViewById(R.id.simOperatorName);
         // With no telephony data these labels are formatted with "", never null.
         labelSimOperatorName.setText(getString(R.string.simOperatorName, SimOperatorHelper.getSimOperatorName(activity)));
 
-        TextView labelSimOperatorCountry = (TextView) view.findViewById(R.id.simOperatorCountry);
+        TextView labelSimOperatorCountry = view.findViewById(R.id.simOperatorCountry);
         labelSimOperatorCountry.setText(getString(R.string.simOperatorCountry, SimOperatorHelper.getSimCountryIso(activity)));
 
-        TextView labelNetworkOperatorName = (TextView) view.findViewById(R.id.networkOperatorName);
+        TextView labelNetworkOperatorName = view.findViewById(R.id.networkOperatorName);
         labelNetworkOperatorName.setText(getString(R.string.networkOperatorName, SimOperatorHelper.getNetworkOperatorName(activity)));
 
         return  view;

@@ -57,12 +57,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         View headerLay = navigationView.inflateHeaderView(R.layout.nav_header_main);
         TextView simOperatorLabel = headerLay.findViewById(R.id.textViewSimOperator);
@@ -156,14 +156,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Every item, including unknown ones, ends here: the start-edge drawer is acted on and the
         // selection always counts as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Only when this check on the start-edge drawer fails does back fall through to the
         // default handling.
         if (drawer.isDrawerOpen(GravityCompat.START)) {

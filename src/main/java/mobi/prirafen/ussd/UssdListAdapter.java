@@ -109,9 +109,9 @@ public class UssdListAdapter extends ArrayAdapter<UssdEntry> implements Filterab
         AppUtils.log("UssdListAdapter", "ussdCode=" + ussdCode);
 
         if (ussdCode != null) {
-            TextView tvUssdDescription = (TextView) view.findViewById(R.id.ussdDescription);
-            TextView tvUssdCode = (TextView) view.findViewById(R.id.ussdCode);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView tvUssdDescription = view.findViewById(R.id.ussdDescription);
+            TextView tvUssdCode = view.findViewById(R.id.ussdCode);
+            ImageView icon = view.findViewById(R.id.icon);
 
             AppUtils.log("UssdListAdapter", "ussdCode: " + ussdCode);
 

@@ -137,7 +137,7 @@ public class UssdListFragment extends ListFragment {
         final View textEntryView = getLayoutInflater().inflate(R.layout.edit_dialog, null);
         alert.setView(textEntryView);
 
-        final EditText input = (EditText) textEntryView.findViewById(R.id.editText);
+        final EditText input = textEntryView.findViewById(R.id.editText);
         input.setText("");
         input.requestFocus();
         alert.setTitle(title);
@@ -338,7 +338,7 @@ public class UssdListFragment extends ListFragment {
 
         showCodeList(codeList);
 
-        EditText searchEditText = (EditText) rootView.findViewById(R.id.inputSearch);
+        EditText searchEditText = rootView.findViewById(R.id.inputSearch);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
