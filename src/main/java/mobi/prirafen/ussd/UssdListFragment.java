@@ -144,9 +144,9 @@ public class UssdListFragment extends ListFragment {
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (input.getText().toString().trim().length() > 0) {
-                    String chfCode = trimUssdCode.replace(replaceText, input.getText()
+                    String filledCode = trimUssdCode.replace(replaceText, input.getText()
                             .toString().trim());
-                    handleUssdCode(ussdDescription, chfCode);
+                    handleUssdCode(ussdDescription, filledCode);
                 }
             }
         });
@@ -304,29 +304,29 @@ public class UssdListFragment extends ListFragment {
                 .getDefaultSharedPreferences(context);
 
         /* operator */
-        String operator = "";
-        String operatorFile = "";
+        String ussdFileName = "";
+        String ussdJson = "";
         /* check if there is a value - otherwise get the default operator */
         if ("".equals(sharedPreferences
                 .getString("KEY_ACTIVE_SIM_OPERATOR", ""))) {
-            operator = SimOperatorHelper.getUssdFileByNameAndCountry(context);
+            ussdFileName = SimOperatorHelper.getUssdFileByNameAndCountry(context);
         } else {
             /* check which operator is active */
-            operator = SimOperatorHelper.getUssdFileName(context);
+            ussdFileName = SimOperatorHelper.getUssdFileName(context);
         }
 
         /* check if a file was found */
-        operatorFile = JsonUtils
-                .readAsset(("".equals(operator) ? "ussd.aDefault.json" : operator));
+        ussdJson = JsonUtils
+                .readAsset(("".equals(ussdFileName) ? "ussd.aDefault.json" : ussdFileName));
 
         /* if no file was found use the default codes */
-        if (operatorFile == null) {
-            operatorFile = JsonUtils.readAsset("ussd.aDefault.json");
+        if (ussdJson == null) {
+            ussdJson = JsonUtils.readAsset("ussd.aDefault.json");
         }
 
         // The map's iteration order has no meaning; the sort in showCodeList sets the display
         // order.
-        final HashMap<String, UssdEntry> codes = JsonUtils.parseUssdCodes(operatorFile, context);
+        final HashMap<String, UssdEntry> codes = JsonUtils.parseUssdCodes(ussdJson, context);
         AppUtils.log("UssdListFragment", "codes = " + codes);
 
         final List<UssdEntry> codeList = new ArrayList<UssdEntry>();
