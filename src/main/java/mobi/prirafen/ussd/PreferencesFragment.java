@@ -44,19 +44,19 @@ public class PreferencesFragment extends PreferenceFragmentCompat  implements
 
             // This writes back the stored operator, or the live SIM label when nothing is stored
             // yet, so the key always holds a value after this screen is shown.
-            String value1 = preferences.getString("KEY_ACTIVE_SIM_OPERATOR", SimOperatorHelper.getSimLabel(getContext()));
-            listPref.setSummary(value1);
+            String activeSimOperator = preferences.getString("KEY_ACTIVE_SIM_OPERATOR", SimOperatorHelper.getSimLabel(getContext()));
+            listPref.setSummary(activeSimOperator);
 
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("KEY_ACTIVE_SIM_OPERATOR", value1);
+            editor.putString("KEY_ACTIVE_SIM_OPERATOR", activeSimOperator);
             editor.apply();
         }
     }
 
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        AppUtils.log("PreferencesFragment", "*** onCreatePreferences(Bundle:" + bundle + " / s=" + s);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        AppUtils.log("PreferencesFragment", "*** onCreatePreferences(Bundle:" + bundle + " / rootKey=" + rootKey);
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 

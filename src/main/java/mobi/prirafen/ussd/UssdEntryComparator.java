@@ -10,8 +10,8 @@ import java.util.Locale;
 public class UssdEntryComparator implements Comparator<UssdEntry> {
     @Override
     public int compare(UssdEntry ussd1, UssdEntry ussd2) {
-        Collator ger_coll = Collator.getInstance(Locale.FRENCH);
+        Collator collator = Collator.getInstance(Locale.FRENCH);
         // A null German description would throw here; parseUssdCodes always sets "" or text.
-        return ger_coll.compare(ussd1.getDescDe().toLowerCase(), ussd2.getDescDe().toLowerCase());
+        return collator.compare(ussd1.getDescDe().toLowerCase(), ussd2.getDescDe().toLowerCase());
     }
 }
