@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The jobs as a user meets them: MainActivity started with App, then clicks, typing and choices.
+ * The app as a user meets it: MainActivity started with App, then clicks, typing and choices.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.ShadowAnalytics.class,

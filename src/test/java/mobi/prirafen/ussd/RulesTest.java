@@ -39,7 +39,7 @@ import java.util.List;
 import io.fabric.sdk.android.Fabric;
 
 /**
- * The rules and error paths beneath the jobs: code files, languages, operators, analytics, crash
+ * The rules and error paths beneath the screens: code files, languages, operators, analytics, crash
  * reports and the shared helpers.
  */
 @RunWith(RobolectricTestRunner.class)
